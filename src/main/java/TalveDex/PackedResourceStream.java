@@ -1,0 +1,84 @@
+package TalveDex;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Resource unpacking stream for MIDlet JAR locked resources.
+ */
+public final class PackedResourceStream extends InputStream
+{
+  InputStream source;
+  int remaining = 0;
+  int start = 0;
+  int length = 0;
+  int entryIndex = 0;
+  SongIndex index = new SongIndex();
+
+  /**
+   * Lee el proximo byte de datos, desinvirtiendo el byte.
+   *
+   * @return dato leido
+   * @throws IOException
+   */
+  public final int read() throws IOException
+  {
+    int i;
+    if ((i = source.read()) == -1 || remaining == 0) return -1;
+    remaining--;
+    return i ^ 0xff;
+  }
+
+  /**
+   * Indica cantidad de bytes disponibles para leer.
+   *
+   * @return cantidad de bytes disponibles.
+   */
+  public final int available()
+  {
+    return remaining;
+  }
+
+  /**
+   * Retrocede a 0 el puntero de lectura.
+   *
+   * @throws IOException
+   */
+  public final void reset() throws IOException
+  {
+    source = this.getClass().getResourceAsStream("/a.dat");
+    start = index.getValue(entryIndex);
+    length = index.sumValuesBefore(entryIndex);
+    remaining = start;
+    byte[] junkdata = new byte[length];
+    source.read(junkdata);
+  }
+
+  /**
+   * Abre el recurso indicado dentro de "/a.dat", ubicado mediante el indice
+   * de "/c.dat". Los bytes del recurso estan invertidos (XOR 0xff).
+   *
+   * @param entry nombre del recurso
+   */
+  public PackedResourceStream(String entry)
+  {
+    entryIndex = index.indexOf(entry);
+    source = this.getClass().getResourceAsStream("/a.dat");
+    try
+    {
+      start = index.getValueByName(entry);
+      length = index.sumValuesBefore(entryIndex);
+      remaining = start;
+      byte[] junkdata = new byte[length];
+      if (length > 0)
+      {
+        source.read(junkdata);
+      }
+    }
+    catch (Exception ex)
+    {
+      start = 0;
+      remaining = 0;
+    }
+  }
+}
