@@ -98,7 +98,7 @@ final class LoadingScreen extends BaseScreen
     super.startTimer();
   }
 
-  public final void onTimeout()
+  public final synchronized void onTimeout()
   {
     repaint();
     if (super.progress == 0)
