@@ -411,7 +411,7 @@ implements CommandListener, Runnable {
             division = inputStream.read() * 256 + inputStream.read();
         }
         catch (Exception ex) {
-            this.showError(new StringBuffer().append(Messages.readError).append(" ").append(path).append(". ").append(Messages.readErrorHint).toString());
+            this.showError(new StringBuffer().append(Messages.cantRead).append(" ").append(path).append(". ").append(Messages.fileMissingHint).toString());
             return;
         }
         this.statusDisplay.showSong(path, songIndex, 10);
@@ -732,6 +732,8 @@ implements CommandListener, Runnable {
             RecordValueStore recordValueStore = new RecordValueStore("lng");
             recordValueStore.saveValue(this.languageList.getSelectedIndex());
             Messages.setLanguage(this.languageList.getSelectedIndex());
+            this.songList = null;
+            this.helpList = null;
             this.startApp();
             return;
         }
