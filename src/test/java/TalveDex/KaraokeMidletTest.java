@@ -216,8 +216,7 @@ public class KaraokeMidletTest extends PhoneTest
   public void job09LanguageFromSongListRebuildsIt() throws Exception
   {
     midlet.pauseApp();
-    SongList english = midlet.songList;
-    press(english, "Language");
+    press(midlet.songList, "Language");
     chooseLanguage(1);
     assertEquals(" Total: 2 Canciones", midlet.songList.getTitle());
     assertEquals(Arrays.asList("Reproducir", "Idioma", "Conectar", "Salir"), labels(midlet.songList));
