@@ -161,8 +161,7 @@ public class KaraokeMidletTest extends PhoneTest
 
     midlet.selectedSong = 0;
     press(game, "Next Song");
-    waitFor("next song playing", () -> current() == game && midlet.songTitle.equals(" morning.mid")
-        && midlet.midiPlayer.getState() == Player.STARTED);
+    waitForSong("morning.mid");
     press(game, "Exit Song");
     waitForScreen(midlet.songList);
     assertEquals(Player.CLOSED, midlet.midiPlayer.getState());
@@ -172,7 +171,7 @@ public class KaraokeMidletTest extends PhoneTest
   public void job07CompatibilityDropsLargestTrackAndRemembersIt() throws Exception
   {
     midlet.statusDisplay.showSong("/compat.mid", 7, 0);
-    waitFor("compat.mid playing", () -> midlet.songTitle.equals(" compat.mid") && current() == midlet.game);
+    waitForSong("compat.mid");
     assertTrue(midlet.logText.endsWith("NoRecord (/compat.mid)\nTry:3 tracks\nTry:2 tracks\n"));
     RecordValueStore limit = new RecordValueStore("/compat.mid");
     assertEquals(2, limit.loadValue(limit.firstRecordId(), 0));
@@ -202,8 +201,7 @@ public class KaraokeMidletTest extends PhoneTest
     }
     // sin letra: "No lyrics" en gris en la pantalla de karaoke mientras suena
     midlet.statusDisplay.showSong("/quiet.mid", 9, 0);
-    waitFor("quiet.mid playing", () -> midlet.songTitle.equals(" quiet.mid") && current() == midlet.game
-        && midlet.midiPlayer.getState() == Player.STARTED);
+    waitForSong("quiet.mid");
     assertEquals(0, midlet.lyricLines.length);
     waitFor("No lyrics drawn", () -> {
       int[] row = new int[midlet.screenWidth * midlet.lyricFontHeight];

@@ -108,6 +108,14 @@ abstract class PhoneTest
   {
     list.setSelectedIndex(index, true);
     press(list, Messages.play);
+    waitForSong(title);
+  }
+
+  /**
+   * Espera la pantalla de karaoke con la cancion indicada sonando.
+   */
+  static void waitForSong(final String title) throws Exception
+  {
     waitFor(title + " playing", () -> current() == midlet.game && midlet.songTitle.equals(" " + title)
         && midlet.midiPlayer.getState() == javax.microedition.media.Player.STARTED);
   }
