@@ -1,5 +1,6 @@
 package TalveDex;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -36,12 +37,14 @@ public final class BlockInputStream extends InputStream
     {
       source.read();
       position++;
+      remaining--;
       return 0;
     }
     if (position == 11)
     {
       source.read();
       position++;
+      remaining--;
       return fillByte;
     }
     for (int i = 1; i < blockCount; i++)
@@ -257,7 +260,7 @@ public final class BlockInputStream extends InputStream
     byte[] b = new byte[k];
     try
     {
-      source.read(b);
+      new DataInputStream(source).readFully(b);
     }
     catch (Exception e)
     {
@@ -314,6 +317,7 @@ public final class BlockInputStream extends InputStream
     position = 0;
     try
     {
+      source.close();
       if (path.startsWith("http"))
       {
         source = new CachedStream(path);

@@ -61,6 +61,15 @@ public final class CachedStream extends InputStream
       {
         remainingBytes = 0;
         cacheBuffer = new StringBuffer("");
+        cachedUrl = "";
+      }
+      try
+      {
+        if (sc != null) sc.close();
+        stream.close();
+      }
+      catch (Exception e)
+      {
       }
       System.gc();
       reset();

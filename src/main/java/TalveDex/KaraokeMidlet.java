@@ -242,6 +242,7 @@ implements CommandListener, Runnable {
                 if (this.midiPlayer.getDuration() > 0L) {
                     if (direction == 0) {
                         this.midiPlayer.setMediaTime(mediaTime - (long)(5 * step));
+                        this.currentLine = -1;
                         this.firstLine = 0;
                         this.lastVisibleLine = 0;
                         this.lastRedrawTime = -2000L;
@@ -397,18 +398,20 @@ implements CommandListener, Runnable {
         } else {
             inputStream = this.getClass().getResourceAsStream(resourcePath);
         }
-        int[] trackStarts = new int[32];
+        int[] trackStarts;
         int trackIndex = -1;
         int runningStatus = 0;
         int trackCount;
         int division;
         try {
             if ((char)inputStream.read() != 'M' || (char)inputStream.read() != 'T' || (char)inputStream.read() != 'h' || (char)inputStream.read() != 'd' || inputStream.read() > 999 || inputStream.read() > 999 || inputStream.read() > 999 || inputStream.read() > 999 || inputStream.read() > 999 || inputStream.read() > 2) {
+                inputStream.close();
                 this.showError(new StringBuffer().append(Messages.invalidFormat).append(" ").append(path).toString());
                 return;
             }
             trackCount = inputStream.read() * 256 + inputStream.read();
             division = inputStream.read() * 256 + inputStream.read();
+            trackStarts = new int[trackCount + 1];
         }
         catch (Exception ex) {
             this.showError(new StringBuffer().append(Messages.cantRead).append(" ").append(path).append(". ").append(Messages.fileMissingHint).toString());
@@ -545,6 +548,11 @@ implements CommandListener, Runnable {
             System.gc();
         }
         catch (Exception ex) {
+            try {
+                inputStream.close();
+            }
+            catch (Exception closeEx) {
+            }
         }
         this.statusDisplay.showSong(path, songIndex, 10);
     }
@@ -592,6 +600,7 @@ implements CommandListener, Runnable {
             }
             catch (Exception ex) {
                 // retry with fewer tracks and remember the limit for this song
+                this.stopPlayer();
                 if (trackLimit >= blockInputStream.countEnabled()) {
                     trackLimit = blockInputStream.countEnabled() - 1;
                 }
@@ -938,6 +947,7 @@ implements CommandListener, Runnable {
                 stringBuffer.append((char)read);
             }
             this.backgroundColor = Integer.parseInt(stringBuffer.toString());
+            packedResourceStream.close();
             this.log("==Begin==");
             return;
         }

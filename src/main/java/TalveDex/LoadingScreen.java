@@ -28,6 +28,7 @@ final class LoadingScreen extends BaseScreen
         InputStream is = new PackedResourceStream("ld");
         byte[] imageData = new byte[index.getValueByName("ld")];
         is.read(imageData);
+        is.close();
         super.image = Image.createImage(imageData, 0, index.getValueByName("ld"));
       }
       else if (index.getValueByName("sp") > 0)
@@ -35,6 +36,7 @@ final class LoadingScreen extends BaseScreen
         InputStream is = new PackedResourceStream("sp");
         byte[] imageData = new byte[index.getValueByName("sp")];
         is.read(imageData);
+        is.close();
         super.image = Image.createImage(imageData, 0, index.getValueByName("sp"));
       }
       else

@@ -1,5 +1,6 @@
 package TalveDex;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -40,6 +41,16 @@ public final class PackedResourceStream extends InputStream
   }
 
   /**
+   * Cierra el recurso "/a.dat".
+   *
+   * @throws IOException
+   */
+  public final void close() throws IOException
+  {
+    source.close();
+  }
+
+  /**
    * Retrocede a 0 el puntero de lectura.
    *
    * @throws IOException
@@ -51,7 +62,7 @@ public final class PackedResourceStream extends InputStream
     length = index.sumValuesBefore(entryIndex);
     remaining = start;
     byte[] junkdata = new byte[length];
-    source.read(junkdata);
+    new DataInputStream(source).readFully(junkdata);
   }
 
   /**
@@ -72,7 +83,7 @@ public final class PackedResourceStream extends InputStream
       byte[] junkdata = new byte[length];
       if (length > 0)
       {
-        source.read(junkdata);
+        new DataInputStream(source).readFully(junkdata);
       }
     }
     catch (Exception ex)

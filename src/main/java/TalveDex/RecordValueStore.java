@@ -37,6 +37,7 @@ final class RecordValueStore
   public final int firstRecordId()
   {
     int out = -1;
+    if (records == null) return out;
     records.reset();
     if (records.hasNextElement())
     {

@@ -27,6 +27,7 @@ final class SplashScreen extends BaseScreen
         InputStream is = new PackedResourceStream("sp");
         byte[] imageData = new byte[index.getValueByName("sp")];
         is.read(imageData);
+        is.close();
         super.image = Image.createImage(imageData, 0, index.getValueByName("sp"));
       }
       else

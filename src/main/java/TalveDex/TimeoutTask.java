@@ -9,14 +9,16 @@ import java.util.TimerTask;
 final class TimeoutTask extends TimerTask
 {
   BaseScreen screen;
+  Timer t;
 
   /**
-   * Notifica el tiempo cumplido y cancela la tarea.
+   * Notifica el tiempo cumplido y cancela la tarea y su temporizador.
    */
   public final void run()
   {
     screen.onTimeout();
     cancel();
+    t.cancel();
   }
 
   /**
@@ -28,7 +30,7 @@ final class TimeoutTask extends TimerTask
   public TimeoutTask(BaseScreen screen, int milis)
   {
     this.screen = screen;
-    Timer t = new Timer();
+    t = new Timer();
     t.schedule(this, milis);
   }
 }

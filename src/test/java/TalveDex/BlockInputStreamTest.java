@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
@@ -32,6 +34,10 @@ public class BlockInputStreamTest
     byte[] expected = two.toByteArray();
     expected[11] = 2;
     assertArrayEquals(expected, readAll(new BlockInputStream("/f7", 2)));
+    // con pocos bytes por lectura la pista quitada se salta entera
+    BlockInputStream fewPerRead = new BlockInputStream("/f7", 2);
+    fewPerRead.source = shortReads(getClass().getResourceAsStream("/f7"));
+    assertArrayEquals(expected, readAll(fewPerRead));
 
     // con una sola pista el lector se detiene en ella: lo que sigue no cuenta
     expected = Arrays.copyOf(file, start1);
@@ -39,7 +45,21 @@ public class BlockInputStreamTest
     assertArrayEquals(expected, Arrays.copyOf(readAll(new BlockInputStream("/f7", 1)), start1));
   }
 
-  private static byte[] readAll(InputStream in) throws Exception
+  /**
+   * Flujo que da a lo sumo 16 bytes por lectura, como los recursos en algunos telefonos.
+   */
+  static InputStream shortReads(InputStream in)
+  {
+    return new FilterInputStream(in)
+    {
+      public int read(byte[] b, int off, int len) throws IOException
+      {
+        return super.read(b, off, Math.min(len, 16));
+      }
+    };
+  }
+
+  static byte[] readAll(InputStream in) throws Exception
   {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     for (int b; (b = in.read()) != -1; )

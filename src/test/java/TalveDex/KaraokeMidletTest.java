@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
@@ -41,8 +42,7 @@ public class KaraokeMidletTest extends PhoneTest
     midlet.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, midlet.languageList);
     RecordValueStore saved = new RecordValueStore("lng");
     assertEquals(0, saved.loadValue(saved.firstRecordId(), -1));
-    midlet.startApp();
-    assertTrue(current() instanceof SplashScreen);
+    waitFor("splash", () -> current() instanceof SplashScreen);
   }
 
   @Test
@@ -105,7 +105,9 @@ public class KaraokeMidletTest extends PhoneTest
   public void job04TempoChangeRetimesLyrics() throws Exception
   {
     midlet.pauseApp();
+    long timers = timerThreads();
     playItem(midlet.songList, 1, "morning.mid");
+    waitFor("loading screen timers ended", () -> timerThreads() <= timers);
     // 120 pulsos por negra: 5000 us por pulso hasta el pulso 480, 2500 us despues
     assertEquals(2100000L, midlet.lineTimes[6]);
     assertEquals(2400000L, midlet.lineTimes[7]);
@@ -129,6 +131,17 @@ public class KaraokeMidletTest extends PhoneTest
     }
     assertEquals(0, midlet.volumeLevel);
     waitFor("first volume bar off", () -> volumeBar(0) == (0xff000000 | midlet.textColor));
+    // con un reproductor que da la duracion, como el del telefono (el de MicroEmulator da 0),
+    // Arriba vuelve 10 s y la letra vuelve con el
+    waitFor("second line sung", () -> midlet.currentLine >= 5);
+    Player player = midlet.midiPlayer;
+    midlet.midiPlayer = (Player)Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
+        (proxy, method, args) -> method.getName().equals("getDuration") ? 60000000L : 0L);
+    int up = game.getKeyCode(Canvas.UP);
+    game.keyPressed(up);
+    game.keyReleased(up);
+    midlet.midiPlayer = player;
+    assertTrue(midlet.currentLine < 5);
     int down = game.getKeyCode(Canvas.DOWN);
     game.keyPressed(down);
     assertEquals(Canvas.DOWN, midlet.seekMode);
@@ -253,6 +266,14 @@ public class KaraokeMidletTest extends PhoneTest
     midlet.statusDisplay.showSong(path, index, 0);
     waitFor("error alert for " + path, () -> current() instanceof Alert);
     return ((Alert)current()).getString();
+  }
+
+  /**
+   * Hilos de java.util.Timer vivos.
+   */
+  private static long timerThreads()
+  {
+    return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
   }
 
   /**
