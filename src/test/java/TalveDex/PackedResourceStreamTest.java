@@ -19,8 +19,9 @@ public class PackedResourceStreamTest
     {
       protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
       {
+        if (!name.startsWith("TalveDex.")) return super.loadClass(name, resolve);
         Class<?> loaded = findLoadedClass(name);
-        if (loaded != null || !name.startsWith("TalveDex.")) return loaded != null ? loaded : super.loadClass(name, resolve);
+        if (loaded != null) return loaded;
         try
         {
           byte[] code = BlockInputStreamTest.readAll(getParent().getResourceAsStream(name.replace('.', '/') + ".class"));
