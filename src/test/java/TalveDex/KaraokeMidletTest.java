@@ -33,7 +33,7 @@ public class KaraokeMidletTest extends PhoneTest
   }
 
   @Test
-  public void job01FirstStartAsksLanguageAndRemembersIt() throws Exception
+  public void step01FirstStartAsksLanguageAndRemembersIt() throws Exception
   {
     waitForScreen(midlet.languageList);
     assertEquals("Select Language", midlet.languageList.getTitle());
@@ -46,7 +46,7 @@ public class KaraokeMidletTest extends PhoneTest
   }
 
   @Test
-  public void job02SplashShowsAboutInfoThenSongList() throws Exception
+  public void step02SplashShowsAboutInfoThenSongList() throws Exception
   {
     SplashScreen splash = (SplashScreen)current();
     assertEquals("Sing along", splash.statusText);
@@ -55,7 +55,7 @@ public class KaraokeMidletTest extends PhoneTest
   }
 
   @Test
-  public void job03SongListFromPackedList() throws Exception
+  public void step03SongListFromPackedList() throws Exception
   {
     assertEquals(" Total: 2 Songs", midlet.songList.getTitle());
     assertEquals("hello.mid", midlet.songList.getString(0));
@@ -64,7 +64,7 @@ public class KaraokeMidletTest extends PhoneTest
   }
 
   @Test
-  public void job03WrongSizeGivesInvalidFormat() throws Exception
+  public void step04WrongSizeGivesInvalidFormat() throws Exception
   {
     File shadow = new File(new File(getClass().getResource("/f9").toURI()).getParentFile(), "f1");
     FileOutputStream out = new FileOutputStream(shadow);
@@ -87,7 +87,7 @@ public class KaraokeMidletTest extends PhoneTest
   }
 
   @Test
-  public void job04PlaysSongWithItsLyrics() throws Exception
+  public void step05PlaysSongWithItsLyrics() throws Exception
   {
     playItem(midlet.songList, 0, "hello.mid");
     assertTrue(midlet.logText.endsWith("NoRecord (/hello.mid)\nTry:2 tracks\n"));
@@ -102,7 +102,7 @@ public class KaraokeMidletTest extends PhoneTest
   }
 
   @Test
-  public void job04TempoChangeRetimesLyrics() throws Exception
+  public void step06TempoChangeRetimesLyrics() throws Exception
   {
     midlet.pauseApp();
     long timers = timerThreads();
@@ -115,7 +115,7 @@ public class KaraokeMidletTest extends PhoneTest
   }
 
   @Test
-  public void job05KeysChangeVolumeAndSeek() throws Exception
+  public void step07KeysChangeVolumeAndSeek() throws Exception
   {
     GameScreen game = midlet.game;
     int right = game.getKeyCode(Canvas.RIGHT);
@@ -151,7 +151,7 @@ public class KaraokeMidletTest extends PhoneTest
   }
 
   @Test
-  public void job06KaraokeScreenCommands() throws Exception
+  public void step08KaraokeScreenCommands() throws Exception
   {
     GameScreen game = midlet.game;
     assertEquals(Font.SIZE_LARGE, midlet.lyricFont.getSize());
@@ -181,7 +181,7 @@ public class KaraokeMidletTest extends PhoneTest
   }
 
   @Test
-  public void job07CompatibilityDropsLargestTrackAndRemembersIt() throws Exception
+  public void step09CompatibilityDropsLargestTrackAndRemembersIt() throws Exception
   {
     midlet.statusDisplay.showSong("/compat.mid", 7, 0);
     waitForSong("compat.mid");
@@ -199,7 +199,7 @@ public class KaraokeMidletTest extends PhoneTest
   }
 
   @Test
-  public void job08ErrorsAreShown() throws Exception
+  public void step10ErrorsAreShown() throws Exception
   {
     assertEquals("Invalid format /text.mid", errorOf("/text.mid", 8));
     assertEquals("Can't read /missing.mid. Possibly file is missing or filename contains special characters",
@@ -224,7 +224,7 @@ public class KaraokeMidletTest extends PhoneTest
   }
 
   @Test
-  public void job09LanguageFromSongListRebuildsIt() throws Exception
+  public void step11LanguageFromSongListRebuildsIt() throws Exception
   {
     midlet.pauseApp();
     press(midlet.songList, "Language");
@@ -237,7 +237,7 @@ public class KaraokeMidletTest extends PhoneTest
   }
 
   @Test
-  public void job11KeySumShowsLog() throws Exception
+  public void step12KeySumShowsLog() throws Exception
   {
     for (int key : new int[] {'3', '0', '1', '2', '7'})
     {
@@ -248,7 +248,7 @@ public class KaraokeMidletTest extends PhoneTest
   }
 
   @Test
-  public void job12PauseShowsListAndExitEnds() throws Exception
+  public void step13PauseShowsListAndExitEnds() throws Exception
   {
     midlet.pauseApp();
     waitForScreen(midlet.songList);

@@ -29,7 +29,7 @@ public class OnlineTest extends PhoneTest
   }
 
   @Test
-  public void job10aWithoutServerListIsNotAvailable() throws Exception
+  public void step1WithoutServerListIsNotAvailable() throws Exception
   {
     press(midlet.songList, "Connect");
     waitFor("online list", () -> midlet.helpList != null && current() == midlet.helpList);
@@ -40,7 +40,7 @@ public class OnlineTest extends PhoneTest
   }
 
   @Test
-  public void job10bConnectListsAndPlaysOnlineSongs() throws Exception
+  public void step2ConnectListsAndPlaysOnlineSongs() throws Exception
   {
     HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
     server.createContext("/online/", exchange -> {
