@@ -17,7 +17,7 @@ public final class BlockInputStream extends InputStream
   boolean[] enabledBlocks;
   int dataStart;
   int blockCount = 0;
-  int fillByte = 0;
+  int enabledCount = 0;
   int remaining;
   int position;
   InputStream source;
@@ -45,7 +45,7 @@ public final class BlockInputStream extends InputStream
       source.read();
       position++;
       remaining--;
-      return fillByte;
+      return enabledCount;
     }
     for (int i = 1; i < blockCount; i++)
     {
@@ -57,23 +57,22 @@ public final class BlockInputStream extends InputStream
     }
     position++;
     remaining--;
-    int out = source.read();
-    return out;
+    return source.read();
   }
 
   /**
    * Calcula el tamanio acumulado hasta el bloque indicado.
    *
    * @param blocks indice del ultimo bloque a tener en cuenta
-   * @param ign si es true cuenta tambien los bloques desactivados
+   * @param includeDisabled si es true cuenta tambien los bloques desactivados
    * @return tamanio de bloques en bytes
    */
-  private int sizeThrough(int blocks, boolean ign)
+  private int sizeThrough(int blocks, boolean includeDisabled)
   {
     int out = dataStart;
     for (int i = 0; i <= blocks; i++)
     {
-      if (enabledBlocks[i] || ign)
+      if (enabledBlocks[i] || includeDisabled)
       {
         out += blockSizes[i];
       }
@@ -107,12 +106,11 @@ public final class BlockInputStream extends InputStream
    */
   public BlockInputStream(String uri, int maxBlocks)
   {
-    boolean[] default_ = new boolean[32];
+    boolean[] allEnabled = new boolean[32];
     this.maxBlocks = maxBlocks;
-    int i = 0;
-    for (i = 0; i < default_.length; i++) default_[i] = true;
+    for (int i = 0; i < allEnabled.length; i++) allEnabled[i] = true;
     path = uri;
-    loadBlocks(uri, default_);
+    loadBlocks(uri, allEnabled);
   }
 
   /**
@@ -148,12 +146,12 @@ public final class BlockInputStream extends InputStream
     {
       enabledBlocks[i] = activeBlocks[i];
     }
-    int z = 0;
+    int size = 0;
     for (int i = 0; i < blockCount; i++)
     {
-      z = readBlockSize();
-      blockSizes[i] = z;
-      if (z <= 0) break;
+      size = readBlockSize();
+      blockSizes[i] = size;
+      if (size <= 0) break;
     }
     while (countEnabled() > maxBlocks && countEnabled() != 1)
     {
@@ -187,15 +185,15 @@ public final class BlockInputStream extends InputStream
    */
   private void readHeader()
   {
-    int k = 0;
+    int length = 0;
     try
     {
       skipBytes(4);
-      k = readInt();
+      length = readInt();
       readShort();
       blockCount = readShort();
-      skipChunk(k - 4);
-      dataStart = 8 + k;
+      skipChunk(length - 4);
+      dataStart = 8 + length;
     }
     catch (Exception e)
     {
@@ -209,19 +207,19 @@ public final class BlockInputStream extends InputStream
    */
   private int readBlockSize()
   {
-    int k = 0;
-    int z = 0;
+    int length = 0;
+    int size = 0;
     try
     {
       skipBytes(4);
-      k = readInt();
-      skipChunk(k);
-      z = 8 + k;
+      length = readInt();
+      skipChunk(length);
+      size = 8 + length;
     }
     catch (Exception e)
     {
     }
-    return z;
+    return size;
   }
 
   /**
@@ -237,13 +235,13 @@ public final class BlockInputStream extends InputStream
   /**
    * Descarta la cantidad indicada de bytes, leyendolos uno a uno.
    *
-   * @param k cantidad de bytes a extraer.
+   * @param count cantidad de bytes a extraer.
    */
-  private void skipBytes(int k)
+  private void skipBytes(int count)
   {
     try
     {
-      for (int i = 0; i < k; i++) source.read();
+      for (int i = 0; i < count; i++) source.read();
     }
     catch (Exception e)
     {
@@ -253,11 +251,11 @@ public final class BlockInputStream extends InputStream
   /**
    * Salta bytes en el flujo.
    *
-   * @param k cantidad de bytes a saltar.
+   * @param count cantidad de bytes a saltar.
    */
-  private void skipChunk(int k)
+  private void skipChunk(int count)
   {
-    byte[] b = new byte[k];
+    byte[] b = new byte[count];
     try
     {
       new DataInputStream(source).readFully(b);
@@ -313,7 +311,7 @@ public final class BlockInputStream extends InputStream
   public final void reset()
   {
     remaining = sizeThrough(blockCount - 1, false);
-    fillByte = countEnabled();
+    enabledCount = countEnabled();
     position = 0;
     try
     {

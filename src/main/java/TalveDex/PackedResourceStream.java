@@ -11,8 +11,8 @@ public final class PackedResourceStream extends InputStream
 {
   InputStream source;
   int remaining = 0;
-  int start = 0;
-  int length = 0;
+  int size = 0;
+  int offset = 0;
   int entryIndex = 0;
   SongIndex index = new SongIndex();
 
@@ -58,11 +58,11 @@ public final class PackedResourceStream extends InputStream
   public final void reset() throws IOException
   {
     source = this.getClass().getResourceAsStream("/a.dat");
-    start = index.getValue(entryIndex);
-    length = index.sumValuesBefore(entryIndex);
-    remaining = start;
-    byte[] junkdata = new byte[length];
-    new DataInputStream(source).readFully(junkdata);
+    size = index.getValue(entryIndex);
+    offset = index.sumValuesBefore(entryIndex);
+    remaining = size;
+    byte[] skipped = new byte[offset];
+    new DataInputStream(source).readFully(skipped);
   }
 
   /**
@@ -77,18 +77,18 @@ public final class PackedResourceStream extends InputStream
     source = this.getClass().getResourceAsStream("/a.dat");
     try
     {
-      start = index.getValueByName(entry);
-      length = index.sumValuesBefore(entryIndex);
-      remaining = start;
-      byte[] junkdata = new byte[length];
-      if (length > 0)
+      size = index.getValueByName(entry);
+      offset = index.sumValuesBefore(entryIndex);
+      remaining = size;
+      byte[] skipped = new byte[offset];
+      if (offset > 0)
       {
-        new DataInputStream(source).readFully(junkdata);
+        new DataInputStream(source).readFully(skipped);
       }
     }
     catch (Exception ex)
     {
-      start = 0;
+      size = 0;
       remaining = 0;
     }
   }

@@ -14,18 +14,18 @@ public final class SongIndex
   public SongIndex()
   {
     StringBuffer s = new StringBuffer();
-    int i = 0; int z;
+    int i = 0; int read;
     XorInputStream index = new XorInputStream("/c.dat");
     try
     {
-      while ((z = index.read()) != -1)
+      while ((read = index.read()) != -1)
       {
-        if (z == 64)
+        if (read == '@')
         {
           names[i] = s.toString();
           s = new StringBuffer();
         }
-        else if (z == 35)
+        else if (read == '#')
         {
           values[i] = Integer.parseInt(s.toString());
           s = new StringBuffer();
@@ -33,7 +33,7 @@ public final class SongIndex
         }
         else
         {
-          s.append((char)z);
+          s.append((char)read);
         }
       }
     }
@@ -62,12 +62,12 @@ public final class SongIndex
    */
   public final int sumValuesBefore(int idx)
   {
-    int szNames = 0;
+    int offset = 0;
     for (int n = 0; n < idx; n++)
     {
-      szNames += values[n];
+      offset += values[n];
     }
-    return szNames;
+    return offset;
   }
 
   /**
