@@ -7,38 +7,38 @@ import javax.microedition.lcdui.Graphics;
  * Canvas principal. Dibuja el buffer de imagen del MIDlet y atiende el teclado.
  */
 public final class GameScreen extends BaseCanvas {
-  KaraokeMidlet img = null;
-  int numKey = 0;
+  KaraokeMidlet owner = null;
+  int keySum = 0;
 
-  public GameScreen(KaraokeMidlet img) {
-    this.img = img;
+  public GameScreen(KaraokeMidlet owner) {
+    this.owner = owner;
   }
 
   protected final void paint(Graphics g) {
-    g.drawImage(img.backBuffer, 0, 0, 20);
+    g.drawImage(owner.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
-  protected final void keyPressed(int i) {
+  protected final void keyPressed(int keyCode) {
     // suma de codigos de tecla: la tecla '0' la reinicia y al llegar a 154 se muestra el registro
-    this.numKey += i;
-    if (i == 48) numKey = 0;
-    if (numKey == 154) img.showLog();
+    this.keySum += keyCode;
+    if (keyCode == KEY_NUM0) keySum = 0;
+    if (keySum == 154) owner.showLog();
     
-    img.needsRedraw = true;
+    owner.needsRedraw = true;
 
-    img.seekMode = getGameAction(i);
-    if (img.seekMode == Canvas.RIGHT) {
-        img.adjustVolume(1);
-    } else if (img.seekMode == Canvas.LEFT) {
-        img.adjustVolume(0);
-    } else if (img.seekMode == Canvas.UP) {
-        img.lastSeekTime = 0; img.seek(0);
-    } else if (img.seekMode == Canvas.DOWN) {
-        img.lastSeekTime = 0; img.seek(1);
+    owner.seekMode = getGameAction(keyCode);
+    if (owner.seekMode == Canvas.RIGHT) {
+        owner.adjustVolume(1);
+    } else if (owner.seekMode == Canvas.LEFT) {
+        owner.adjustVolume(0);
+    } else if (owner.seekMode == Canvas.UP) {
+        owner.lastSeekTime = 0; owner.seek(0);
+    } else if (owner.seekMode == Canvas.DOWN) {
+        owner.lastSeekTime = 0; owner.seek(1);
     }
   }
 
-  protected final void keyReleased(int i) {
-      img.seekMode = 0;
+  protected final void keyReleased(int keyCode) {
+      owner.seekMode = 0;
   }
 }

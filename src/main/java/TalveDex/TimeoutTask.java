@@ -9,7 +9,7 @@ import java.util.TimerTask;
 final class TimeoutTask extends TimerTask
 {
   BaseScreen screen;
-  Timer t;
+  Timer timer;
 
   /**
    * Notifica el tiempo cumplido y cancela la tarea y su temporizador.
@@ -18,7 +18,7 @@ final class TimeoutTask extends TimerTask
   {
     screen.onTimeout();
     cancel();
-    t.cancel();
+    timer.cancel();
   }
 
   /**
@@ -30,7 +30,7 @@ final class TimeoutTask extends TimerTask
   public TimeoutTask(BaseScreen screen, int milis)
   {
     this.screen = screen;
-    t = new Timer();
-    t.schedule(this, milis);
+    timer = new Timer();
+    timer.schedule(this, milis);
   }
 }
