@@ -29,6 +29,6 @@ final class ConnectingScreen extends BaseScreen
 
   public final void onTimeout()
   {
-    owner.showHelp();
+    owner.showOnlineList();
   }
 }

@@ -21,7 +21,7 @@ import javax.microedition.midlet.MIDlet;
 public final class KaraokeMidlet
 extends MIDlet
 implements CommandListener, Runnable {
-    String helpPath = "";
+    String onlineListUrl = "";
     String aboutInfo = "";
     String authorName = "";
     String aboutText = "";
@@ -30,7 +30,7 @@ implements CommandListener, Runnable {
     int textColor = 0x4040C0;
     int barColor = 0x8080F0;
     int backgroundColor = 0xF0F0FF;
-    String appTitle = Messages.version;
+    String appVersion = Messages.version;
     String currentDir = "/";
     String songTitle = "";
     long[] lineTimes = new long[0];
@@ -51,7 +51,7 @@ implements CommandListener, Runnable {
     int lyricFontHeight;
     int smallFontHeight;
     int timeLabelX = 0;
-    Command playCommand;
+    Command exitSongCommand;
     Command stopCommand;
     Command nextCommand;
     Command fontCommand;
@@ -59,9 +59,9 @@ implements CommandListener, Runnable {
     Command exitCommand;
     Command backCommand;
     Command quitCommand;
-    Command helpBackCommand;
-    Command okCommand;
-    Command settingsCommand;
+    Command onlineBackCommand;
+    Command playCommand;
+    Command connectCommand;
     Command languageCommand;
     Command debugCommand = new Command("Debug", 8, 9);
     GameScreen game = null;
@@ -70,18 +70,18 @@ implements CommandListener, Runnable {
     Font lyricFont = null;
     Font smallFont = null;
     SongList songList = null;
-    SongList helpList = null;
+    SongList onlineList = null;
     List languageList = null;
     public Player midiPlayer;
     public VolumeControl volumeControl;
     String currentLineText = "";
-    int vlt;
+    int varLenValue;
     int nextByte;
-    int VarLenb;
+    int varLenBytes;
     int bytesRead = 0;
-    LoadingScreen statusDisplay;
+    LoadingScreen loadingScreen;
     int selectedSong = 0;
-    boolean inHelpMode = false;
+    boolean inOnlineList = false;
 
     static {
         new Random();
@@ -259,7 +259,7 @@ implements CommandListener, Runnable {
     }
 
     private void showSongList(String request) {
-        this.inHelpMode = false;
+        this.inOnlineList = false;
         System.gc();
         this.currentDir = "";
         if (this.songList != null && request != null && request.equals("?")) {
@@ -267,7 +267,7 @@ implements CommandListener, Runnable {
             if (this.selectedSong >= this.songList.size()) {
                 this.selectedSong = 0;
             }
-            this.statusDisplay.showSong(new StringBuffer().append("/").append(this.songList.getString(this.selectedSong)).toString(), this.selectedSong, 0);
+            this.loadingScreen.showSong(new StringBuffer().append("/").append(this.songList.getString(this.selectedSong)).toString(), this.selectedSong, 0);
             return;
         }
         if (this.songList == null) {
@@ -323,11 +323,11 @@ implements CommandListener, Runnable {
                 this.songList.setCommandListener(this);
                 if (this.songList.size() > 0) {
                     this.songList.setTitle(new StringBuffer().append(this.currentDir).append(" ").append(Messages.total).append(": ").append(this.songList.size()).append(" ").append(Messages.songs).toString());
-                    this.songList.addCommand(this.okCommand);
+                    this.songList.addCommand(this.playCommand);
                     this.songList.addCommand(this.languageCommand);
                     SongIndex songIndex = new SongIndex();
                     if (songIndex.getValueByName("ur") > 0) {
-                        this.songList.addCommand(this.settingsCommand);
+                        this.songList.addCommand(this.connectCommand);
                     }
                 }
                 this.songList.addCommand(this.quitCommand);
@@ -347,25 +347,25 @@ implements CommandListener, Runnable {
 
     /** Reads a MIDI variable-length quantity. */
     private int readVarLen(InputStream inputStream) {
-        this.VarLenb = 0;
+        this.varLenBytes = 0;
         ++this.bytesRead;
         try {
-            this.vlt = inputStream.read();
-            if ((this.vlt & 128) != 0) {
-                this.vlt &= 127;
+            this.varLenValue = inputStream.read();
+            if ((this.varLenValue & 128) != 0) {
+                this.varLenValue &= 127;
                 do {
-                    this.vlt = (this.vlt << 7) + ((this.nextByte = inputStream.read()) & 127);
+                    this.varLenValue = (this.varLenValue << 7) + ((this.nextByte = inputStream.read()) & 127);
                     ++this.bytesRead;
-                    ++this.VarLenb;
-                } while ((this.nextByte & 128) != 0 && this.VarLenb < 10);
-                if (this.VarLenb > 5) {
-                    this.log(new StringBuffer().append("Error: vlt=").append(this.VarLenb).toString());
+                    ++this.varLenBytes;
+                } while ((this.nextByte & 128) != 0 && this.varLenBytes < 10);
+                if (this.varLenBytes > 5) {
+                    this.log(new StringBuffer().append("Error: vlt=").append(this.varLenBytes).toString());
                 }
             }
         }
         catch (Exception ex) {
         }
-        return this.vlt;
+        return this.varLenValue;
     }
 
     protected final void loadSong(String path) {
@@ -417,7 +417,7 @@ implements CommandListener, Runnable {
             this.showError(new StringBuffer().append(Messages.cantRead).append(" ").append(path).append(". ").append(Messages.fileMissingHint).toString());
             return;
         }
-        this.statusDisplay.showSong(path, songIndex, 10);
+        this.loadingScreen.showSong(path, songIndex, 10);
         // pairs of (tick, microseconds per quarter note), starting with the default tempo
         int[] tempoMap = new int[]{0, 500000};
         try {
@@ -554,7 +554,7 @@ implements CommandListener, Runnable {
             catch (Exception closeEx) {
             }
         }
-        this.statusDisplay.showSong(path, songIndex, 10);
+        this.loadingScreen.showSong(path, songIndex, 10);
     }
 
     protected final void playSong(String path) {
@@ -576,9 +576,9 @@ implements CommandListener, Runnable {
             this.log(new StringBuffer().append("Record (").append(path).append("):").append(trackLimit).toString());
         }
         if (trackLimit < 100) {
-            this.statusDisplay.showSongTitled(path, songIndex, 20, Messages.compatibility);
+            this.loadingScreen.showSongTitled(path, songIndex, 20, Messages.compatibility);
         } else {
-            this.statusDisplay.showSong(path, songIndex, 20);
+            this.loadingScreen.showSong(path, songIndex, 20);
         }
         while (true) {
             BlockInputStream blockInputStream = new BlockInputStream(resourcePath, trackLimit);
@@ -588,9 +588,9 @@ implements CommandListener, Runnable {
                 blockInputStream = new BlockInputStream(resourcePath, trackLimit);
             }
             if (trackLimit < 100) {
-                this.statusDisplay.showSongTitled(path, songIndex, 30, Messages.compatibility);
+                this.loadingScreen.showSongTitled(path, songIndex, 30, Messages.compatibility);
             } else {
-                this.statusDisplay.showSong(path, songIndex, 30);
+                this.loadingScreen.showSong(path, songIndex, 30);
             }
             try {
                 this.midiPlayer = Manager.createPlayer(blockInputStream, "audio/midi");
@@ -608,7 +608,7 @@ implements CommandListener, Runnable {
                     if (recordId >= 0) {
                         recordValueStore.saveValue(trackLimit);
                     }
-                    this.statusDisplay.showSong(path, songIndex, -30);
+                    this.loadingScreen.showSong(path, songIndex, -30);
                     System.gc();
                     continue;
                 }
@@ -620,7 +620,7 @@ implements CommandListener, Runnable {
             catch (Exception ex) {
             }
             if (trackLimit >= 1) {
-                this.statusDisplay.showSong(path, songIndex, 20);
+                this.loadingScreen.showSong(path, songIndex, 20);
                 this.currentLine = -1;
                 this.firstLine = 0;
                 this.lastVisibleLine = 0;
@@ -670,19 +670,19 @@ implements CommandListener, Runnable {
         }
     }
 
-    public final void showHelp() {
-        String path = this.helpPath;
+    public final void showOnlineList() {
+        String path = this.onlineListUrl;
         StringBuffer stringBuffer = new StringBuffer();
-        this.inHelpMode = true;
-        if (this.helpList == null) {
-            this.helpList = new SongList(Messages.onlineList, path.substring(0, path.lastIndexOf(47) + 1));
+        this.inOnlineList = true;
+        if (this.onlineList == null) {
+            this.onlineList = new SongList(Messages.onlineList, path.substring(0, path.lastIndexOf(47) + 1));
             XorInputStream xorInputStream = new XorInputStream(path);
             try {
                 int read;
                 while ((read = xorInputStream.read()) != -1) {
                     if (read == 13 || read == 10) {
                         if (stringBuffer.length() > 0) {
-                            this.helpList.append(stringBuffer.toString(), null);
+                            this.onlineList.append(stringBuffer.toString(), null);
                         }
                         stringBuffer = new StringBuffer();
                         System.gc();
@@ -693,14 +693,14 @@ implements CommandListener, Runnable {
             }
             catch (Exception ex) {
             }
-            this.helpList.addCommand(this.okCommand);
-            this.helpList.addCommand(this.helpBackCommand);
-            this.helpList.setCommandListener(this);
+            this.onlineList.addCommand(this.playCommand);
+            this.onlineList.addCommand(this.onlineBackCommand);
+            this.onlineList.setCommandListener(this);
         }
-        if (this.helpList.size() == 0) {
-            this.helpList.setTitle(Messages.onlineUnavailable);
+        if (this.onlineList.size() == 0) {
+            this.onlineList.setTitle(Messages.onlineUnavailable);
         }
-        Display.getDisplay(this).setCurrent(this.helpList);
+        Display.getDisplay(this).setCurrent(this.onlineList);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -709,16 +709,16 @@ implements CommandListener, Runnable {
             this.exitApp();
             return;
         }
-        if (command == this.playCommand) {
+        if (command == this.exitSongCommand) {
             this.stopPlayer();
-            if (this.inHelpMode) {
-                this.showHelp();
+            if (this.inOnlineList) {
+                this.showOnlineList();
                 return;
             }
             this.showSongList(null);
             return;
         }
-        if (command == this.settingsCommand) {
+        if (command == this.connectCommand) {
             Display.getDisplay(this).setCurrent(new ConnectingScreen(this));
             return;
         }
@@ -729,9 +729,9 @@ implements CommandListener, Runnable {
             return;
         }
         if (command == this.nextCommand) {
-            if (this.inHelpMode) {
+            if (this.inOnlineList) {
                 this.stopPlayer();
-                this.showHelp();
+                this.showOnlineList();
                 return;
             }
             this.showSongList("?");
@@ -742,23 +742,23 @@ implements CommandListener, Runnable {
             recordValueStore.saveValue(this.languageList.getSelectedIndex());
             Messages.setLanguage(this.languageList.getSelectedIndex());
             this.songList = null;
-            this.helpList = null;
+            this.onlineList = null;
             this.startApp();
             return;
         }
-        if (command == List.SELECT_COMMAND || command == this.okCommand) {
-            if (displayable == this.songList || displayable == this.helpList) {
-                if (this.inHelpMode) {
-                    SongList list = this.helpList;
+        if (command == List.SELECT_COMMAND || command == this.playCommand) {
+            if (displayable == this.songList || displayable == this.onlineList) {
+                if (this.inOnlineList) {
+                    SongList list = this.onlineList;
                     this.selectedSong = list.getSelectedIndex();
-                    this.statusDisplay.showSong(new StringBuffer().append(list.getUrl()).append(list.getString(this.selectedSong)).toString(), this.selectedSong, 0);
+                    this.loadingScreen.showSong(new StringBuffer().append(list.getUrl()).append(list.getString(this.selectedSong)).toString(), this.selectedSong, 0);
                 } else {
                     SongList list = this.songList;
                     if (list.getImage(list.getSelectedIndex()) != null) {
                         this.showSongList(new String(list.getString(list.getSelectedIndex())));
                     }
                     this.selectedSong = list.getSelectedIndex();
-                    this.statusDisplay.showSong(new StringBuffer().append(list.getUrl()).append(list.getString(this.selectedSong)).toString(), this.selectedSong, 0);
+                    this.loadingScreen.showSong(new StringBuffer().append(list.getUrl()).append(list.getString(this.selectedSong)).toString(), this.selectedSong, 0);
                 }
                 return;
             }
@@ -794,7 +794,7 @@ implements CommandListener, Runnable {
             this.notifyDestroyed();
             return;
         }
-        if (command == this.helpBackCommand) {
+        if (command == this.onlineBackCommand) {
             this.showSongList(null);
             return;
         }
@@ -816,7 +816,7 @@ implements CommandListener, Runnable {
         }
         Messages.setLanguage(recordValueStore.loadValue(recordValueStore.firstRecordId(), 0));
         System.gc();
-        this.playCommand = new Command(Messages.exitSong, 7, 1);
+        this.exitSongCommand = new Command(Messages.exitSong, 7, 1);
         this.stopCommand = new Command(Messages.stop, 8, 1);
         this.nextCommand = new Command(Messages.nextSong, 8, 1);
         this.fontCommand = new Command(Messages.bigFont, 8, 1);
@@ -824,14 +824,14 @@ implements CommandListener, Runnable {
         this.exitCommand = new Command(Messages.exit, 7, 7);
         this.backCommand = new Command(Messages.ok, 4, 0);
         this.quitCommand = new Command(Messages.exit, 7, 1);
-        this.helpBackCommand = new Command(Messages.back, 7, 1);
-        this.okCommand = new Command(Messages.play, 7, 1);
+        this.onlineBackCommand = new Command(Messages.back, 7, 1);
+        this.playCommand = new Command(Messages.play, 7, 1);
         new Command(Messages.select, 7, 1);
-        this.settingsCommand = new Command(Messages.connect, 4, 1);
+        this.connectCommand = new Command(Messages.connect, 4, 1);
         this.languageCommand = new Command(Messages.language, 4, 1);
-        this.statusDisplay = new LoadingScreen(this);
+        this.loadingScreen = new LoadingScreen(this);
         this.game = new GameScreen(this);
-        this.game.addCommand(this.playCommand);
+        this.game.addCommand(this.exitSongCommand);
         this.game.addCommand(this.nextCommand);
         this.game.addCommand(this.fontCommand);
         this.game.addCommand(this.aboutCommand);
@@ -907,7 +907,7 @@ implements CommandListener, Runnable {
             while ((read = packedResourceStream.read()) != -1 && read != 0) {
                 stringBuffer.append((char)read);
             }
-            this.helpPath = stringBuffer.toString();
+            this.onlineListUrl = stringBuffer.toString();
             stringBuffer = new StringBuffer();
             while ((read = packedResourceStream.read()) != -1 && read != 0) {
                 stringBuffer.append((char)read);
@@ -926,7 +926,7 @@ implements CommandListener, Runnable {
             if (this.aboutText.length() == 0) {
                 this.aboutText = "Karaoke for mobile phones\n\nBy Sample Studio\nsupport@mail.example";
             }
-            this.aboutText = new StringBuffer().append(Messages.karaoke).append(this.appTitle).append(" \r\n").append(this.aboutText).toString();
+            this.aboutText = new StringBuffer().append(Messages.karaoke).append(this.appVersion).append(" \r\n").append(this.aboutText).toString();
             stringBuffer = new StringBuffer();
             while ((read = packedResourceStream.read()) != -1 && read != 0) {
                 stringBuffer.append((char)read);

@@ -183,7 +183,7 @@ public class KaraokeMidletTest extends PhoneTest
   @Test
   public void step09CompatibilityDropsLargestTrackAndRemembersIt() throws Exception
   {
-    midlet.statusDisplay.showSong("/compat.mid", 7, 0);
+    midlet.loadingScreen.showSong("/compat.mid", 7, 0);
     waitForSong("compat.mid");
     assertTrue(midlet.logText.endsWith("NoRecord (/compat.mid)\nTry:3 tracks\nTry:2 tracks\n"));
     RecordValueStore limit = new RecordValueStore("/compat.mid");
@@ -192,10 +192,10 @@ public class KaraokeMidletTest extends PhoneTest
 
     midlet.pauseApp();
     midlet.logText = "";
-    midlet.statusDisplay.showSong("/compat.mid", 7, 0);
+    midlet.loadingScreen.showSong("/compat.mid", 7, 0);
     waitFor("compat.mid playing again", () -> midlet.logText.endsWith("Try:2 tracks\n") && current() == midlet.game);
     assertEquals("Record (/compat.mid):2\nTry:2 tracks\n", midlet.logText);
-    assertEquals("Compatibility", midlet.statusDisplay.title);
+    assertEquals("Compatibility", midlet.loadingScreen.title);
   }
 
   @Test
@@ -205,7 +205,7 @@ public class KaraokeMidletTest extends PhoneTest
     assertEquals("Can't read /missing.mid. Possibly file is missing or filename contains special characters",
         errorOf("/missing.mid", 99));
     // sin pistas que suenen: vuelve a la lista con el aviso "Can't play" (MicroEmulator puede taparlo con la lista)
-    midlet.statusDisplay.showSong("/broken.mid", 6, 0);
+    midlet.loadingScreen.showSong("/broken.mid", 6, 0);
     waitFor("broken.mid given up", () -> midlet.logText.endsWith("Try:1 tracks\nError Size:0\n"));
     waitFor("song list or alert", () -> current() == midlet.songList || current() instanceof Alert);
     if (current() instanceof Alert)
@@ -213,7 +213,7 @@ public class KaraokeMidletTest extends PhoneTest
       assertEquals("Can't play /broken.mid ((Probably MIDI type 0 incompatible))", ((Alert)current()).getString());
     }
     // sin letra: "No lyrics" en gris en la pantalla de karaoke mientras suena
-    midlet.statusDisplay.showSong("/quiet.mid", 9, 0);
+    midlet.loadingScreen.showSong("/quiet.mid", 9, 0);
     waitForSong("quiet.mid");
     assertEquals(0, midlet.lyricLines.length);
     waitFor("No lyrics drawn", () -> {
@@ -263,7 +263,7 @@ public class KaraokeMidletTest extends PhoneTest
   {
     midlet.pauseApp();
     waitForScreen(midlet.songList);
-    midlet.statusDisplay.showSong(path, index, 0);
+    midlet.loadingScreen.showSong(path, index, 0);
     waitFor("error alert for " + path, () -> current() instanceof Alert);
     return ((Alert)current()).getString();
   }

@@ -32,10 +32,10 @@ public class OnlineTest extends PhoneTest
   public void step1WithoutServerListIsNotAvailable() throws Exception
   {
     press(midlet.songList, "Connect");
-    waitFor("online list", () -> midlet.helpList != null && current() == midlet.helpList);
-    assertEquals("Online not available", midlet.helpList.getTitle());
-    assertEquals(0, midlet.helpList.size());
-    press(midlet.helpList, "Back");
+    waitFor("online list", () -> midlet.onlineList != null && current() == midlet.onlineList);
+    assertEquals("Online not available", midlet.onlineList.getTitle());
+    assertEquals(0, midlet.onlineList.size());
+    press(midlet.onlineList, "Back");
     waitForScreen(midlet.songList);
   }
 
@@ -58,22 +58,22 @@ public class OnlineTest extends PhoneTest
       press(midlet.songList, "Language");
       chooseLanguage(0);
       press(midlet.songList, "Connect");
-      waitFor("online list", () -> midlet.helpList != null && current() == midlet.helpList);
-      assertEquals("Online list", midlet.helpList.getTitle());
-      assertEquals("rain.mid", midlet.helpList.getString(0));
-      assertEquals("night.mid", midlet.helpList.getString(1));
-      assertEquals(Arrays.asList("Play", "Back"), labels(midlet.helpList));
+      waitFor("online list", () -> midlet.onlineList != null && current() == midlet.onlineList);
+      assertEquals("Online list", midlet.onlineList.getTitle());
+      assertEquals("rain.mid", midlet.onlineList.getString(0));
+      assertEquals("night.mid", midlet.onlineList.getString(1));
+      assertEquals(Arrays.asList("Play", "Back"), labels(midlet.onlineList));
 
-      playItem(midlet.helpList, 0, "rain.mid");
-      assertEquals("Downloading", midlet.statusDisplay.statusText);
+      playItem(midlet.onlineList, 0, "rain.mid");
+      assertEquals("Downloading", midlet.loadingScreen.statusText);
       assertEquals("\\Drops ", midlet.lyricLines[0]);
       press(midlet.game, "Next Song");
-      waitForScreen(midlet.helpList);
-      playItem(midlet.helpList, 1, "night.mid");
+      waitForScreen(midlet.onlineList);
+      playItem(midlet.onlineList, 1, "night.mid");
       assertEquals("\\Stars ", midlet.lyricLines[0]);
       press(midlet.game, "Exit Song");
-      waitForScreen(midlet.helpList);
-      press(midlet.helpList, "Back");
+      waitForScreen(midlet.onlineList);
+      press(midlet.onlineList, "Back");
       waitForScreen(midlet.songList);
     }
     finally
