@@ -201,9 +201,9 @@ implements CommandListener, Runnable {
                             this.backGraphics.fillRect(5, this.screenHeight - this.smallFontHeight / 2 - this.smallFontHeight / 8, this.timeLabelX - 45, this.smallFontHeight / 4);
                             this.backGraphics.drawString(new StringBuffer().append(" ").append(minutes).append(":").append(seconds).append(" ").append(total / 60000L).append(":").append((total - total / 60000L * 60000L) / 1000L).toString(), this.timeLabelX - 40, this.screenHeight - this.smallFontHeight, 20);
                             this.backGraphics.setColor(this.textColor);
-                            this.backGraphics.drawRect(5, this.screenHeight - this.smallFontHeight / 2 - this.smallFontHeight / 4, (int)(percent * (long)(this.timeLabelX - 40) / 100L - 4L), this.smallFontHeight / 2);
+                            this.backGraphics.drawRect(5, this.screenHeight - this.smallFontHeight / 2 - this.smallFontHeight / 4, (int)(percent * (this.timeLabelX - 40) / 100L - 4L), this.smallFontHeight / 2);
                             this.backGraphics.setColor(this.highlightColor);
-                            this.backGraphics.fillRect(5, this.screenHeight - this.smallFontHeight / 2 - this.smallFontHeight / 4, (int)(percent * (long)(this.timeLabelX - 40) / 100L - 4L), this.smallFontHeight / 2);
+                            this.backGraphics.fillRect(5, this.screenHeight - this.smallFontHeight / 2 - this.smallFontHeight / 4, (int)(percent * (this.timeLabelX - 40) / 100L - 4L), this.smallFontHeight / 2);
                         }
                         this.game.repaint();
                     }
@@ -241,13 +241,13 @@ implements CommandListener, Runnable {
                 int step = 2000000;
                 if (this.midiPlayer.getDuration() > 0L) {
                     if (direction == 0) {
-                        this.midiPlayer.setMediaTime(mediaTime - (long)(5 * step));
+                        this.midiPlayer.setMediaTime(mediaTime - 5 * step);
                         this.currentLine = -1;
                         this.firstLine = 0;
                         this.lastVisibleLine = 0;
                         this.lastRedrawTime = -2000L;
                     } else {
-                        this.midiPlayer.setMediaTime(mediaTime + (long)step);
+                        this.midiPlayer.setMediaTime(mediaTime + step);
                     }
                     this.playStartTime = System.currentTimeMillis() - this.midiPlayer.getMediaTime() / 1000L - 300L - this.timeOffset;
                 }
@@ -433,13 +433,13 @@ implements CommandListener, Runnable {
                 this.bytesRead = 0;
                 int trackLength = inputStream.read() * 256 * 256 * 256 + inputStream.read() * 256 * 256 + inputStream.read() * 256 + inputStream.read();
                 while (this.bytesRead < trackLength) {
-                    ticks += (long)this.readVarLen(inputStream);
-                    while (tempoPos < tempoMap.length && ticks > (long)tempoMap[tempoPos]) {
-                        time += (long)((tempoMap[tempoPos] - lastTick) * (tempoMap[tempoPos - 1] / division));
+                    ticks += this.readVarLen(inputStream);
+                    while (tempoPos < tempoMap.length && ticks > tempoMap[tempoPos]) {
+                        time += (tempoMap[tempoPos] - lastTick) * (tempoMap[tempoPos - 1] / division);
                         lastTick = tempoMap[tempoPos];
                         tempoPos += 2;
                     }
-                    time += (ticks - (long)lastTick) * (long)(tempoMap[tempoPos - 1] / division);
+                    time += (ticks - lastTick) * (tempoMap[tempoPos - 1] / division);
                     lastTick = (int)ticks;
                     int status = inputStream.read();
                     ++this.bytesRead;
@@ -755,7 +755,7 @@ implements CommandListener, Runnable {
                 } else {
                     SongList list = this.songList;
                     if (list.getImage(list.getSelectedIndex()) != null) {
-                        this.showSongList(new String(list.getString(list.getSelectedIndex())));
+                        this.showSongList(list.getString(list.getSelectedIndex()));
                     }
                     this.selectedSong = list.getSelectedIndex();
                     this.loadingScreen.showSong(new StringBuffer().append(list.getUrl()).append(list.getString(this.selectedSong)).toString(), this.selectedSong, 0);
