@@ -5,6 +5,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -63,7 +64,7 @@ implements CommandListener, Runnable {
     Command playCommand;
     Command connectCommand;
     Command languageCommand;
-    Command debugCommand = new Command("Debug", 8, 9);
+    Command debugCommand = new Command("Debug", Command.ITEM, 9);
     GameScreen game = null;
     Image backBuffer = null;
     Graphics backGraphics = null;
@@ -91,8 +92,8 @@ implements CommandListener, Runnable {
         long duration = 0L;
         while (true) {
             try {
-                Thread.currentThread().setPriority(1);
-                if (this.playStartTime == -1L && this.midiPlayer.getState() == 400) {
+                Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
+                if (this.playStartTime == -1L && this.midiPlayer.getState() == Player.STARTED) {
                     this.playStartTime = System.currentTimeMillis() - 500L;
                     this.songLoaded = true;
                     this.needsRedraw = true;
@@ -101,10 +102,10 @@ implements CommandListener, Runnable {
                 if (this.songLoaded) {
                     long mediaTime = this.midiPlayer.getMediaTime();
                     long now = mediaTime < duration ? mediaTime / 1000L + 300L + this.timeOffset : System.currentTimeMillis() - this.playStartTime + 600L + this.timeOffset;
-                    if ((this.seekMode == 6 || this.seekMode == 1) && now - this.lastSeekTime > 300L) {
-                        if (this.seekMode == 6) {
+                    if ((this.seekMode == Canvas.DOWN || this.seekMode == Canvas.UP) && now - this.lastSeekTime > 300L) {
+                        if (this.seekMode == Canvas.DOWN) {
                             this.seek(1);
-                        } else if (this.seekMode == 1) {
+                        } else if (this.seekMode == Canvas.UP) {
                             this.seek(0);
                         }
                         this.lastSeekTime = now;
@@ -146,24 +147,24 @@ implements CommandListener, Runnable {
                                 restX = lineX + this.lyricFont.substringWidth(this.currentLineText, 0, highlightEnd);
                                 if (highlightEnd > 0) {
                                     this.backGraphics.setColor(this.highlightColor);
-                                    this.backGraphics.drawSubstring(this.currentLineText, 0, highlightEnd, lineX, this.screenHeight / 2 - this.lyricFontHeight + row * this.lyricFontHeight, 20);
+                                    this.backGraphics.drawSubstring(this.currentLineText, 0, highlightEnd, lineX, this.screenHeight / 2 - this.lyricFontHeight + row * this.lyricFontHeight, Graphics.TOP | Graphics.LEFT);
                                 }
                                 if (highlightEnd < this.currentLineText.length()) {
                                     this.backGraphics.setColor(this.textColor);
-                                    this.backGraphics.drawSubstring(this.currentLineText, highlightEnd, this.currentLineText.length() - highlightEnd, restX, this.screenHeight / 2 - this.lyricFontHeight + row * this.lyricFontHeight, 20);
+                                    this.backGraphics.drawSubstring(this.currentLineText, highlightEnd, this.currentLineText.length() - highlightEnd, restX, this.screenHeight / 2 - this.lyricFontHeight + row * this.lyricFontHeight, Graphics.TOP | Graphics.LEFT);
                                 }
                                 if (lineIndex == this.lyricLines.length) break;
                                 ++row;
                             }
                         } else {
                             this.backGraphics.setColor(150, 150, 150);
-                            this.backGraphics.drawString(Messages.noLyrics, this.screenWidth / 2, this.screenHeight / 2, 17);
+                            this.backGraphics.drawString(Messages.noLyrics, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                         }
                         this.backGraphics.setColor(this.highlightColor);
                         this.backGraphics.fillRect(0, 0, this.screenWidth, this.smallFontHeight + 2);
                         this.backGraphics.setColor(this.backgroundColor);
                         this.backGraphics.setFont(this.smallFont);
-                        this.backGraphics.drawString(this.songTitle, this.screenWidth / 2, 1, 17);
+                        this.backGraphics.drawString(this.songTitle, this.screenWidth / 2, 1, Graphics.HCENTER | Graphics.TOP);
                         this.backGraphics.setColor(this.barColor);
                         this.backGraphics.fillRect(this.screenWidth - 40, this.screenHeight - this.smallFontHeight - 2, 40, this.smallFontHeight + 2);
                         this.backGraphics.setColor(this.highlightColor);
@@ -199,7 +200,7 @@ implements CommandListener, Runnable {
                             long minutes = elapsed / 60000L;
                             long seconds = (elapsed - minutes * 60000L) / 1000L;
                             this.backGraphics.fillRect(5, this.screenHeight - this.smallFontHeight / 2 - this.smallFontHeight / 8, this.timeLabelX - 45, this.smallFontHeight / 4);
-                            this.backGraphics.drawString(new StringBuffer().append(" ").append(minutes).append(":").append(seconds).append(" ").append(total / 60000L).append(":").append((total - total / 60000L * 60000L) / 1000L).toString(), this.timeLabelX - 40, this.screenHeight - this.smallFontHeight, 20);
+                            this.backGraphics.drawString(new StringBuffer().append(" ").append(minutes).append(":").append(seconds).append(" ").append(total / 60000L).append(":").append((total - total / 60000L * 60000L) / 1000L).toString(), this.timeLabelX - 40, this.screenHeight - this.smallFontHeight, Graphics.TOP | Graphics.LEFT);
                             this.backGraphics.setColor(this.textColor);
                             this.backGraphics.drawRect(5, this.screenHeight - this.smallFontHeight / 2 - this.smallFontHeight / 4, (int)(percent * (this.timeLabelX - 40) / 100L - 4L), this.smallFontHeight / 2);
                             this.backGraphics.setColor(this.highlightColor);
@@ -213,7 +214,7 @@ implements CommandListener, Runnable {
                 }
                 catch (Exception ex) {
                 }
-                Thread.currentThread().setPriority(10);
+                Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             }
             catch (Exception ex) {
             }
@@ -278,26 +279,26 @@ implements CommandListener, Runnable {
                 int fileIndex = 0;
                 while (true) {
                     this.currentLine = packedResourceStream.read();
-                    if (this.currentLine != 10 && this.currentLine != 13 && this.currentLine != -1) {
+                    if (this.currentLine != '\n' && this.currentLine != '\r' && this.currentLine != -1) {
                         stringBuffer.append((char)this.currentLine);
                         continue;
                     }
                     if (stringBuffer.length() > 0) {
                         String entry;
                         long expectedSize;
-                        if ((entry = stringBuffer.toString()).indexOf(44) == -1) {
+                        if ((entry = stringBuffer.toString()).indexOf(',') == -1) {
                             while (this.songList.size() > 0) {
                                 this.songList.delete(0);
                             }
                             this.songList.setTitle(new StringBuffer().append("*").append(Messages.invalidFormat).toString());
                             break;
                         }
-                        expectedSize = Integer.parseInt(entry.substring(entry.indexOf(44) + 1));
+                        expectedSize = Integer.parseInt(entry.substring(entry.indexOf(',') + 1));
                         InputStream inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/f").append(fileIndex).toString());
                         try {
                             int actualSize = KaraokeMidlet.countStreamBytes(inputStream);
                             if (expectedSize > 0L && expectedSize == actualSize) {
-                                this.songList.append(entry.substring(0, entry.indexOf(44)), null);
+                                this.songList.append(entry.substring(0, entry.indexOf(',')), null);
                             } else {
                                 while (this.songList.size() > 0) {
                                     this.songList.delete(0);
@@ -372,10 +373,10 @@ implements CommandListener, Runnable {
         InputStream inputStream;
         int songIndex = -1;
         String resourcePath = path;
-        if (path.indexOf(44) >= 0) {
-            songIndex = Integer.parseInt(path.substring(path.indexOf(44) + 1));
-            resourcePath = new StringBuffer().append("/f").append(path.substring(path.indexOf(44) + 1)).toString();
-            path = path.substring(0, path.indexOf(44));
+        if (path.indexOf(',') >= 0) {
+            songIndex = Integer.parseInt(path.substring(path.indexOf(',') + 1));
+            resourcePath = new StringBuffer().append("/f").append(path.substring(path.indexOf(',') + 1)).toString();
+            path = path.substring(0, path.indexOf(','));
         }
         this.songLoaded = false;
         this.lyricLines = new String[0];
@@ -391,7 +392,7 @@ implements CommandListener, Runnable {
         catch (Exception ex) {
         }
         this.game.removeCommand(this.stopCommand);
-        this.songTitle = new StringBuffer().append(" ").append(path.substring(path.lastIndexOf(47) + 1, path.length())).toString();
+        this.songTitle = new StringBuffer().append(" ").append(path.substring(path.lastIndexOf('/') + 1, path.length())).toString();
         System.gc();
         if (path.startsWith("http")) {
             inputStream = new CachedStream(path);
@@ -562,10 +563,10 @@ implements CommandListener, Runnable {
         int trackLimit = 100;
         int songIndex = -1;
         String resourcePath = path;
-        if (path.indexOf(44) >= 0) {
-            songIndex = Integer.parseInt(path.substring(path.indexOf(44) + 1));
-            resourcePath = new StringBuffer().append("/f").append(path.substring(path.indexOf(44) + 1)).toString();
-            path = path.substring(0, path.indexOf(44));
+        if (path.indexOf(',') >= 0) {
+            songIndex = Integer.parseInt(path.substring(path.indexOf(',') + 1));
+            resourcePath = new StringBuffer().append("/f").append(path.substring(path.indexOf(',') + 1)).toString();
+            path = path.substring(0, path.indexOf(','));
         }
         RecordValueStore recordValueStore = new RecordValueStore(path);
         if ((recordId = recordValueStore.firstRecordId()) < 0) {
@@ -624,7 +625,7 @@ implements CommandListener, Runnable {
                 this.currentLine = -1;
                 this.firstLine = 0;
                 this.lastVisibleLine = 0;
-                this.stopCommand = new Command(Messages.stop, 1, 2);
+                this.stopCommand = new Command(Messages.stop, Command.SCREEN, 2);
                 this.game.addCommand(this.stopCommand);
                 this.playStartTime = -1L;
                 if (this.lyricLines.length == 0) {
@@ -644,7 +645,7 @@ implements CommandListener, Runnable {
         if (value == -1) {
             return ' ';
         }
-        if (value == 10) {
+        if (value == '\n') {
             return '\n';
         }
         if (value <= 31 || value >= 256) {
@@ -655,7 +656,7 @@ implements CommandListener, Runnable {
 
     private void showError(String message) {
         Alert alert = new Alert(Messages.error, message, null, AlertType.ERROR);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         Display.getDisplay(this).setCurrent(alert, this.game);
     }
 
@@ -675,12 +676,12 @@ implements CommandListener, Runnable {
         StringBuffer stringBuffer = new StringBuffer();
         this.inOnlineList = true;
         if (this.onlineList == null) {
-            this.onlineList = new SongList(Messages.onlineList, path.substring(0, path.lastIndexOf(47) + 1));
+            this.onlineList = new SongList(Messages.onlineList, path.substring(0, path.lastIndexOf('/') + 1));
             XorInputStream xorInputStream = new XorInputStream(path);
             try {
                 int read;
                 while ((read = xorInputStream.read()) != -1) {
-                    if (read == 13 || read == 10) {
+                    if (read == '\r' || read == '\n') {
                         if (stringBuffer.length() > 0) {
                             this.onlineList.append(stringBuffer.toString(), null);
                         }
@@ -724,7 +725,7 @@ implements CommandListener, Runnable {
         }
         if (command == this.aboutCommand) {
             Alert alert = new Alert(Messages.karaoke, this.aboutText, null, AlertType.INFO);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             Display.getDisplay(this).setCurrent(alert);
             return;
         }
@@ -780,12 +781,12 @@ implements CommandListener, Runnable {
         }
         if (command == this.fontCommand) {
             int fontSize = this.lyricFont.getSize();
-            fontSize = fontSize == 8 ? 0 : (fontSize == 0 ? 16 : 8);
-            this.lyricFont = Font.getFont(64, 1, fontSize);
+            fontSize = fontSize == Font.SIZE_SMALL ? Font.SIZE_MEDIUM : (fontSize == Font.SIZE_MEDIUM ? Font.SIZE_LARGE : Font.SIZE_SMALL);
+            this.lyricFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, fontSize);
             this.lyricFontHeight = this.lyricFont.getHeight();
             this.backGraphics.setFont(this.lyricFont);
             this.game.removeCommand(this.fontCommand);
-            this.fontCommand = fontSize == 8 ? new Command(Messages.normalFont, 1, 4) : (fontSize == 0 ? new Command(Messages.bigFont, 1, 4) : new Command(Messages.smallFont, 1, 4));
+            this.fontCommand = fontSize == Font.SIZE_SMALL ? new Command(Messages.normalFont, Command.SCREEN, 4) : (fontSize == Font.SIZE_MEDIUM ? new Command(Messages.bigFont, Command.SCREEN, 4) : new Command(Messages.smallFont, Command.SCREEN, 4));
             this.game.addCommand(this.fontCommand);
             this.needsRedraw = true;
             return;
@@ -816,19 +817,19 @@ implements CommandListener, Runnable {
         }
         Messages.setLanguage(recordValueStore.loadValue(recordValueStore.firstRecordId(), 0));
         System.gc();
-        this.exitSongCommand = new Command(Messages.exitSong, 7, 1);
-        this.stopCommand = new Command(Messages.stop, 8, 1);
-        this.nextCommand = new Command(Messages.nextSong, 8, 1);
-        this.fontCommand = new Command(Messages.bigFont, 8, 1);
-        this.aboutCommand = new Command(new StringBuffer().append(Messages.about).append(" ").append(Messages.karaoke).toString(), 8, 1);
-        this.exitCommand = new Command(Messages.exit, 7, 7);
-        this.backCommand = new Command(Messages.ok, 4, 0);
-        this.quitCommand = new Command(Messages.exit, 7, 1);
-        this.onlineBackCommand = new Command(Messages.back, 7, 1);
-        this.playCommand = new Command(Messages.play, 7, 1);
-        new Command(Messages.select, 7, 1);
-        this.connectCommand = new Command(Messages.connect, 4, 1);
-        this.languageCommand = new Command(Messages.language, 4, 1);
+        this.exitSongCommand = new Command(Messages.exitSong, Command.EXIT, 1);
+        this.stopCommand = new Command(Messages.stop, Command.ITEM, 1);
+        this.nextCommand = new Command(Messages.nextSong, Command.ITEM, 1);
+        this.fontCommand = new Command(Messages.bigFont, Command.ITEM, 1);
+        this.aboutCommand = new Command(new StringBuffer().append(Messages.about).append(" ").append(Messages.karaoke).toString(), Command.ITEM, 1);
+        this.exitCommand = new Command(Messages.exit, Command.EXIT, 7);
+        this.backCommand = new Command(Messages.ok, Command.OK, 0);
+        this.quitCommand = new Command(Messages.exit, Command.EXIT, 1);
+        this.onlineBackCommand = new Command(Messages.back, Command.EXIT, 1);
+        this.playCommand = new Command(Messages.play, Command.EXIT, 1);
+        new Command(Messages.select, Command.EXIT, 1);
+        this.connectCommand = new Command(Messages.connect, Command.OK, 1);
+        this.languageCommand = new Command(Messages.language, Command.OK, 1);
         this.loadingScreen = new LoadingScreen(this);
         this.game = new GameScreen(this);
         this.game.addCommand(this.exitSongCommand);
@@ -846,8 +847,8 @@ implements CommandListener, Runnable {
         this.screenHeight = this.game.getHeight();
         this.backBuffer = Image.createImage(this.screenWidth, this.screenHeight);
         this.backGraphics = this.backBuffer.getGraphics();
-        this.lyricFont = Font.getFont(64, 1, 0);
-        this.smallFont = Font.getFont(64, 0, 8);
+        this.lyricFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lyricFontHeight = this.lyricFont.getHeight();
         this.smallFontHeight = this.smallFont.getHeight();
         this.timeLabelX = this.smallFont.stringWidth(" 9:99 / 9:99");
@@ -866,7 +867,7 @@ implements CommandListener, Runnable {
 
     private void showLanguageMenu() {
         if (this.languageList == null) {
-            this.languageList = new List("Select Language", 3);
+            this.languageList = new List("Select Language", List.IMPLICIT);
             this.languageList.append("English", null);
             this.languageList.append("Espa\u00f1ol", null);
             this.languageList.setCommandListener(this);
@@ -963,7 +964,7 @@ implements CommandListener, Runnable {
     protected final void showLog() {
         Alert alert = new Alert("");
         alert.setString(this.logText);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         Display.getDisplay(this).setCurrent(alert, this.game);
     }
 
